@@ -1,0 +1,28 @@
+package dev.technologies.eye.protection;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import c.b.h.w;
+
+/**
+ * Spinner that fires its item-selected listener even when the current position is selected again.
+ */
+public class MySpinner extends w {
+
+    public MySpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setSelection(int position) {
+        // Compared before super.setSelection changes the position. Reselecting needs a listener to
+        // be set, or the call below has nothing to invoke.
+        boolean sameSelected = position == getSelectedItemPosition();
+        super.setSelection(position);
+        if (sameSelected) {
+            // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now
+            getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
+        }
+    }
+}
