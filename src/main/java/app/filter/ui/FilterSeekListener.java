@@ -2,10 +2,10 @@ package app.filter.ui;
 
 import android.widget.SeekBar;
 
-import app.filter.common.SeekBarProgress;
-
 import dev.technologies.eye.protection.FilterService;
 import dev.technologies.eye.protection.MainActivity;
+
+import d.b.b.b.a;
 
 import java.util.HashMap;
 
@@ -25,12 +25,12 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
             String hex = Integer.toString(progress, 16);
             // Zero-padded to two characters: progress 10 gives "a", stored as "0a"; 200 gives
             // "c8".
-            FilterService.progressHex = hex.length() == 1 ? "0" + hex : hex;
+            FilterService.intensityHex = hex.length() == 1 ? "0" + hex : hex;
             // Prepare the overlay before the first filter refresh.
             if (!FilterService.overlayReady) {
                 activity.serviceBinder.service.prepareOverlay();
             }
-            activity.serviceBinder.service.refreshFilter();
+            activity.serviceBinder.service.applyColor();
 
         }
 
@@ -62,7 +62,7 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Progress is saved once per drag, on release, not on every change.
-        SeekBarProgress.commit(activity, seekBar.getProgress());
+        a.o(activity, seekBar.getProgress());
         if (activity.serviceBinder != null){
             activity.serviceBinder.service.updateNotification();
         }

@@ -1,0 +1,82 @@
+package dev.technologies.eye.protection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import d.b.b.b.a;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void mainScreenCountsLaunchesKeepsFirstTimeAndShowsStoredIntensity() {
+        ShadowSettings.setCanDrawOverlays(true);
+        a.o(RuntimeEnvironment.getApplication(), 120);
+        MainActivity main = AppStart.launch().get();
+        assertEquals(200, main.seekBar.getMax());
+        assertEquals(120, main.seekBar.getProgress());
+        assertEquals(1, prefs().getInt("opentimecount", 0));
+        String firstLaunch = prefs().getString("uuid", "");
+        assertFalse(firstLaunch.isEmpty());
+
+        AppStart.launch();
+        assertEquals(2, prefs().getInt("opentimecount", 0));
+        assertEquals(firstLaunch, prefs().getString("uuid", ""));
+    }
+
+    @Test
+    public void withoutPermissionThePromptOpensThePermissionPageOrFinishes() {
+        AppStart.okOnPrompt(AppStart.launch().get());
+
+        MainActivity main = AppStart.launch().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void backgroundTapClosesTheScreen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppStart.launch().get();
+        main.findViewById(R.id.parent_layout).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void plusOpensSettingsAndFinishes() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppStart.launch().get();
+        main.findViewById(R.id.plusbtn).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Custom_Settings.class.getName(), opened.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
