@@ -7,13 +7,9 @@ import android.content.Context;
  */
 public class a {
 
-    /**
-     * Read when nothing was stored yet: 30 percent, so a first start shows the filter.
-     */
-    public static final int DEFAULT_INTENSITY = 60;
-
+    /** The stored intensity, or 60 (30 percent) before any is stored, so a first start shows the filter. */
     public static int d(Context context) {
-        return context.getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).getInt("intensity", DEFAULT_INTENSITY);
+        return context.getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).getInt("intensity", 60);
     }
 
     public static void o(Context context, int intensity) {
