@@ -2,6 +2,7 @@ package dev.technologies.eye.protection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,14 @@ final class AppStart {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, opened.getAction());
         assertEquals("package:dev.technologies.eye.protection", opened.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Presses CANCEL on the prompt that the activity shows: it finishes and opens nothing. */
+    static void cancelOnPrompt(Activity activity) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static void stop() {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -63,11 +61,7 @@ public class CustomSettingsTest {
         assertNull(settings.serviceBinder);
         AppStart.okOnPrompt(settings);
 
-        settings = Robolectric.buildActivity(Custom_Settings.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(settings.isFinishing());
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        AppStart.cancelOnPrompt(Robolectric.buildActivity(Custom_Settings.class).setup().get());
     }
 
     @Test

@@ -2,23 +2,18 @@ package dev.technologies.eye.protection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import d.b.b.b.a;
@@ -55,11 +50,7 @@ public class MainActivityTest {
     public void withoutPermissionThePromptOpensThePermissionPageOrFinishes() {
         AppStart.okOnPrompt(AppStart.launch().get());
 
-        MainActivity main = AppStart.launch().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.isFinishing());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        AppStart.cancelOnPrompt(AppStart.launch().get());
     }
 
     @Test
