@@ -213,6 +213,8 @@ public class ColorWheelView extends View {
 
         rotationMatrix = new Matrix();
         rotationMatrix.preRotate(270, cx, cy);
+        huePath.reset();
+        valuePath.reset();
         huePath.arcTo(outerRect, 270, -180);
         huePath.arcTo(innerRect, 90, 180);
         valuePath.arcTo(outerRect, 270, 180);

@@ -23,6 +23,7 @@ import c.b.c.h;
 public class Custom_Settings extends h {
 
     public FilterService.LocalBinder serviceBinder = null;
+    public boolean serviceBound = false;
     public String[] colorNames;
     public MySpinner colorSpinner;
 
@@ -52,6 +53,7 @@ public class Custom_Settings extends h {
         colorSpinner.setOnItemSelectedListener(new ColorSelectListener(this));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            serviceBound = true;
             bindService(new Intent(this, FilterService.class), serviceConnection, BIND_AUTO_CREATE);
         } else {
             new AlertDialog.Builder(this)
@@ -65,7 +67,7 @@ public class Custom_Settings extends h {
 
     @Override
     public void onDestroy() {
-        if (serviceBinder != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
         super.onDestroy();

@@ -57,7 +57,6 @@ public class MainActivity extends h {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // The binder is kept so onDestroy only unbinds after a connection was actually made.
             serviceBinder = (FilterService.LocalBinder) binder;
             // This handler is built on the main thread, so replies from the service arrive on the
             // UI thread and may touch seekBar directly.
@@ -99,7 +98,6 @@ public class MainActivity extends h {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared so onDestroy does not unbind a connection that is gone.
             serviceBinder = null;
         }
     };
@@ -198,9 +196,9 @@ public class MainActivity extends h {
 
     @Override
     public void onDestroy(){
-        // The binder is set only in onServiceConnected, so this skips unbinding when no connection
-        // arrived.
-        if (serviceBinder != null) {
+        // serviceStarted is set where bindService is called; the binding stays registered until
+        // unbound, even before a connection arrives or after the service disconnected.
+        if (serviceStarted) {
             unbindService(serviceConnection);
         }
         super.onDestroy();

@@ -16,11 +16,10 @@ public class MySpinner extends w {
 
     @Override
     public void setSelection(int position) {
-        // Compared before super.setSelection changes the position. Reselecting needs a listener to
-        // be set, or the call below has nothing to invoke.
+        // Compared before super.setSelection changes the position.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }

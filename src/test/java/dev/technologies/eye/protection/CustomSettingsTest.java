@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -83,6 +85,11 @@ public class CustomSettingsTest {
         assertEquals(0x3CFFC800, overlayColor());
         settings = Robolectric.buildActivity(Custom_Settings.class).setup().get();
         assertEquals(2, settings.colorSpinner.getSelectedItemPosition());
+
+        // Restoring the selected entry before a listener is attached must not crash.
+        MySpinner fresh = (MySpinner) LayoutInflater.from(settings).inflate(R.layout.activity_settings, null);
+        fresh.setSelection(0);
+        assertEquals(0, fresh.getSelectedItemPosition());
     }
 
     @Test
@@ -129,5 +136,11 @@ public class CustomSettingsTest {
         ColorWheelView restored = new ColorWheelView(context);
         restored.onRestoreInstanceState(state);
         assertEquals(chosen, restored.getColor());
+
+        // A second size change redraws the ring for the new size only.
+        wheel.layout(0, 0, 200, 200);
+        RectF bounds = new RectF();
+        wheel.huePath.computeBounds(bounds, true);
+        assertEquals(188f, bounds.bottom, 0.5f);
     }
 }
