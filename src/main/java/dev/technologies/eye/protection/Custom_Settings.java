@@ -1,5 +1,6 @@
 package dev.technologies.eye.protection;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,13 +15,11 @@ import app.filter.ui.CancelClickListener;
 import app.filter.ui.ColorSelectListener;
 import app.filter.ui.OverlayPermissionClickListener;
 
-import c.b.c.h;
-
 /**
  * Settings screen: the filter colour, chosen from R.array.color_array or with the colour picker.
  * It binds FilterService so a choice recolours the running filter.
  */
-public class Custom_Settings extends h {
+public class Custom_Settings extends Activity {
 
     public FilterService.LocalBinder serviceBinder = null;
     public boolean serviceBound = false;

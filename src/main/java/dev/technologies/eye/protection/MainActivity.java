@@ -1,6 +1,7 @@
 package dev.technologies.eye.protection;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,8 +29,6 @@ import android.widget.SeekBar;
 
 import app.filter.ui.FilterSeekListener;
 
-import c.b.c.h;
-
 import com.google.android.gms.ads.AdView;
 
 import d.b.b.a.a.e_2;
@@ -42,7 +41,7 @@ import d.b.b.b.a;
  * Entry screen. It shows the intensity slider, starts and binds FilterService once overlay
  * permission is present, and closes when the background is tapped.
  */
-public class MainActivity extends h {
+public class MainActivity extends Activity {
 
     public RelativeLayout parentLayout;
     public Button plusButton;

@@ -2,13 +2,12 @@ package dev.technologies.eye.protection;
 
 import android.content.Context;
 import android.util.AttributeSet;
-
-import c.b.h.w;
+import android.widget.Spinner;
 
 /**
  * Spinner that fires its item-selected listener even when the current position is selected again.
  */
-public class MySpinner extends w {
+public class MySpinner extends Spinner {
 
     public MySpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
