@@ -2,10 +2,10 @@ package app.filter.ui;
 
 import android.widget.SeekBar;
 
+import app.filter.common.SeekBarProgress;
+
 import dev.technologies.eye.protection.FilterService;
 import dev.technologies.eye.protection.MainActivity;
-
-import d.b.b.b.a;
 
 import java.util.HashMap;
 
@@ -62,7 +62,7 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Progress is saved once per drag, on release, not on every change.
-        a.o(activity, seekBar.getProgress());
+        SeekBarProgress.commit(activity, seekBar.getProgress());
         if (activity.serviceBinder != null){
             activity.serviceBinder.service.updateNotification();
         }

@@ -16,9 +16,8 @@ import android.os.Messenger;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.filter.common.SeekBarProgress;
 import app.filter.ui.ThemeColors;
-
-import d.b.b.b.a;
 
 /**
  * Keeps a translucent full-screen colour overlay above other apps, with a foreground notification
@@ -54,7 +53,7 @@ public class FilterService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        String hex = Integer.toString(a.d(this), 16);
+        String hex = Integer.toString(SeekBarProgress.load(this), 16);
         intensityHex = hex.length() == 1 ? "0" + hex : hex;
         colorHex = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).getString("colorstring", ThemeColors.colors[0]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -135,7 +134,7 @@ public class FilterService extends Service {
 
     /** Posts the foreground notification: the filter's state, its percent and three actions. */
     public void updateNotification() {
-        int percent = 100 * a.d(this) / 200;
+        int percent = 100 * SeekBarProgress.load(this) / 200;
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID)
                 : new Notification.Builder(this);

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import app.filter.common.SeekBarProgress;
 import app.filter.ui.FilterSeekListener;
 
 import com.google.android.gms.ads.AdView;
@@ -35,7 +36,6 @@ import d.b.b.a.a.e_2;
 import d.b.b.a.a.x.b_2;
 import d.b.b.a.a.x.c_2;
 import d.b.b.a.e.a.em2;
-import d.b.b.b.a;
 
 /**
  * Entry screen. It shows the intensity slider, starts and binds FilterService once overlay
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
         // once from onResume.
         serviceStarted = false;
 
-        int intensity = a.d(this);
+        int intensity = SeekBarProgress.load(this);
         // A maximum of 200 matches the scale in MyBroadcastReceiver, where 200 is 100 percent.
         seekBar.setMax(200);
         seekBar.setProgress(intensity);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import d.b.b.b.a;
+import app.filter.common.SeekBarProgress;
 
 /**
  * Handles the filter toggle and intensity step broadcasts, and does nothing while FilterService
@@ -36,7 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 return;
             String intensityAdjust = extras.getString("intensity");
             if (intensityAdjust.equals("add")) {
-                int intensity = a.d(reference);
+                int intensity = SeekBarProgress.load(reference);
                 // Maps the 0..200 scale to percent with integer division, e.g. 87 becomes 43.
                 int percent = 100 * intensity / 200;
 
@@ -48,7 +48,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     percent = (percent + 10) - (percent % 10);
                 // Back to the 0..200 scale, e.g. 50 percent gives 100.
                 intensity = percent * 200 / 100;
-                a.o(reference, intensity);
+                SeekBarProgress.commit(reference, intensity);
                 String intensityHex = Integer.toString(intensity, 16);
                 // Padded to two hex digits: 10 gives "a" then "0a", and 200 gives "c8".
                 FilterService.intensityHex = intensityHex.length() == 1 ? "0" + intensityHex : intensityHex;
@@ -69,7 +69,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 } catch (Exception ex) { }
                 reference.updateNotification();
             } else if (intensityAdjust.equals("minus")) {
-                int intensity = a.d(reference);
+                int intensity = SeekBarProgress.load(reference);
                 int percent = 100 * intensity / 200;
 
                 // "minus" moves down to the previous multiple of 10, with a floor of 0: 40 becomes
@@ -79,7 +79,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 else if (percent > 0)
                     percent = percent - (percent % 10);
                 intensity = percent * 200 / 100;
-                a.o(reference, intensity);
+                SeekBarProgress.commit(reference, intensity);
                 String intensityHex = Integer.toString(intensity, 16);
                 FilterService.intensityHex = intensityHex.length() == 1 ? "0" + intensityHex : intensityHex;
                 if (!FilterService.filterActive)

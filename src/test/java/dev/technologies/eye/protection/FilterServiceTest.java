@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import d.b.b.b.a;
+import app.filter.common.SeekBarProgress;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterServiceTest {
@@ -64,7 +64,7 @@ public class FilterServiceTest {
     @Test
     public void firstLaunchStartsTheFilterAndLaterLaunchesLeaveIt() {
         ShadowSettings.setCanDrawOverlays(true);
-        a.o(app, 100);
+        SeekBarProgress.commit(app, 100);
         ActivityController<MainActivity> main = AppStart.launch();
         assertTrue(main.get().serviceBinder != null);
         assertTrue(FilterService.filterActive);
@@ -94,7 +94,7 @@ public class FilterServiceTest {
         assertEquals(0x64000000, overlayColor());
 
         touch(seekBar, MotionEvent.ACTION_UP, middle);
-        assertEquals(100, a.d(app));
+        assertEquals(100, SeekBarProgress.load(app));
         assertTrue(text(notification()).contains("50%"));
     }
 
@@ -127,7 +127,7 @@ public class FilterServiceTest {
     @Test
     public void notificationActionsSwitchAndStepTheIntensity() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        a.o(app, 87);
+        SeekBarProgress.commit(app, 87);
         AppStart.launch();
         fire(0);
         assertFalse(FilterService.filterActive);
@@ -135,9 +135,9 @@ public class FilterServiceTest {
         int[][] steps = { // action, stored before, stored after
                 { 1, 87, 100 }, { 1, 200, 200 }, { 2, 87, 80 }, { 2, 0, 0 } };
         for (int[] step : steps) {
-            a.o(app, step[1]);
+            SeekBarProgress.commit(app, step[1]);
             fire(step[0]);
-            assertEquals(step[2], a.d(app));
+            assertEquals(step[2], SeekBarProgress.load(app));
             assertTrue(FilterService.filterActive);
             assertTrue(text(notification()).contains((step[2] / 2) + "%"));
         }
@@ -146,12 +146,12 @@ public class FilterServiceTest {
 
     @Test
     public void receiverDoesNothingWithoutLiveServiceOrExtra() {
-        a.o(app, 87);
+        SeekBarProgress.commit(app, 87);
         new MyBroadcastReceiver().onReceive(app, new Intent("ADJUST_INTENSITY").putExtra("intensity", "add"));
         new MyBroadcastReceiver().onReceive(app, new Intent("ACTION_SWTICH_FILTER"));
         ShadowSettings.setCanDrawOverlays(true);
         AppStart.launch();
         new MyBroadcastReceiver().onReceive(app, new Intent("ADJUST_INTENSITY"));
-        assertEquals(87, a.d(app));
+        assertEquals(87, SeekBarProgress.load(app));
     }
 }

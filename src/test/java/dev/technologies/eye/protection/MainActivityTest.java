@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import d.b.b.b.a;
+import app.filter.common.SeekBarProgress;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,7 +33,7 @@ public class MainActivityTest {
     @Test
     public void mainScreenCountsLaunchesKeepsFirstTimeAndShowsStoredIntensity() {
         ShadowSettings.setCanDrawOverlays(true);
-        a.o(RuntimeEnvironment.getApplication(), 120);
+        SeekBarProgress.commit(RuntimeEnvironment.getApplication(), 120);
         MainActivity main = AppStart.launch().get();
         assertEquals(200, main.seekBar.getMax());
         assertEquals(120, main.seekBar.getProgress());
