@@ -12,8 +12,8 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
 
     public final Custom_Settings settings;
 
-    public CancelClickListener(Custom_Settings Custom_Settings) {
-        settings = Custom_Settings;
+    public CancelClickListener(Custom_Settings settings) {
+        this.settings = settings;
     }
 
     @Override

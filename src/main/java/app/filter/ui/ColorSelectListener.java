@@ -18,8 +18,8 @@ public class ColorSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final Custom_Settings settings;
 
-    public ColorSelectListener(Custom_Settings Custom_Settings) {
-        settings = Custom_Settings;
+    public ColorSelectListener(Custom_Settings settings) {
+        this.settings = settings;
     }
 
     @Override

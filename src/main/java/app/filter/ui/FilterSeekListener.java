@@ -17,7 +17,7 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         if (activity.serviceBinder != null) {
 
@@ -41,8 +41,9 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
         if (activity.serviceBinder == null) return;
 
-        // b is true only for user drags, which show the overlay. Programmatic changes hide it.
-        if (b) {
+        // fromUser is true only for user drags, which show the overlay. Programmatic changes hide
+        // it.
+        if (fromUser) {
             activity.serviceBinder.service.showOverlay();
             activity.serviceBinder.service.updateNotification();
         } else {
@@ -50,7 +51,7 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
             activity.serviceBinder.service.updateNotification();
         }
 
-        new HashMap<String, String>().put("State", b ? "On" : "Off");
+        new HashMap<String, String>().put("State", fromUser ? "On" : "Off");
 
     }
 

@@ -16,8 +16,8 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
 
     public final Custom_Settings settings;
 
-    public OverlayPermissionClickListener(Custom_Settings Custom_Settings) {
-        settings = Custom_Settings;
+    public OverlayPermissionClickListener(Custom_Settings settings) {
+        this.settings = settings;
     }
 
     @Override
