@@ -45,7 +45,7 @@ public class Custom_Settings extends Activity {
         setContentView(R.layout.activity_settings);
         colorNames = getResources().getStringArray(R.array.color_array);
 
-        colorSpinner = (MySpinner) findViewById(R.id.color_spinner);
+        colorSpinner = findViewById(R.id.color_spinner);
         // Selected without animation before the listener is set, so opening the screen applies
         // nothing and opens no picker.
         colorSpinner.setSelection(getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).getInt("colorindex", 0), false);

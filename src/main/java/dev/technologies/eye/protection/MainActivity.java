@@ -110,11 +110,11 @@ public class MainActivity extends Activity {
         String[] purposeNames = res.getStringArray(R.array.purpose_array);
         String[] colorNames = res.getStringArray(R.array.color_array);
 
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
-        bannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
-        seekBar = (SeekBar) findViewById(R.id.myseek);
-        plusButton= (Button) findViewById(R.id.plusbtn);
-        adView = (AdView) findViewById(R.id.adView);
+        parentLayout = findViewById(R.id.parent_layout);
+        bannerLayout = findViewById(R.id.banner_layout);
+        seekBar = findViewById(R.id.myseek);
+        plusButton = findViewById(R.id.plusbtn);
+        adView = findViewById(R.id.adView);
 
         // The callback does nothing, so the outcome of the call below is never acted on.
         c_2 listener = new c_2() {
