@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -79,7 +78,6 @@ public class MainActivity extends Activity {
                         return;
                     }
 
-                    int percent = data.getInt("percent");
                     int intensity = data.getInt("intensity");
 
                     // The value is used unchanged, on the same 0..200 scale set by setMax in
@@ -105,10 +103,6 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        Resources res = getResources();
-        String[] purposeNames = res.getStringArray(R.array.purpose_array);
-        String[] colorNames = res.getStringArray(R.array.color_array);
 
         parentLayout = findViewById(R.id.parent_layout);
         bannerLayout = findViewById(R.id.banner_layout);
@@ -145,17 +139,13 @@ public class MainActivity extends Activity {
         seekBar.setMax(200);
         seekBar.setProgress(intensity);
 
-        SharedPreferences prefs = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE);
-        boolean showResetText = prefs.getBoolean("showresettext", true);
-
-        boolean oldDisableTouchThrough = FilterService.disableTouchThrough;
         FilterService.disableTouchThrough = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).getBoolean("disabletouchthrough", false);
         seekBar.setOnSeekBarChangeListener(new FilterSeekListener(MainActivity.this));
 
-        SharedPreferences prefs1 = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE);
         // Counts launches and writes synchronously with commit(); a count of 1 means first launch,
         // which makes onResume send "turn_on".
-        openTimeCount = prefs1.getInt("opentimecount", 0);
+        openTimeCount = prefs.getInt("opentimecount", 0);
         openTimeCount ++;
         SharedPreferences.Editor editor = getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).edit();
         editor.putInt("opentimecount", openTimeCount);
@@ -276,8 +266,7 @@ public class MainActivity extends Activity {
                         finish();
                     }
                 });
-        AlertDialog alert = builder.create();
-        return  alert;
+        return builder.create();
     }
 
     /**
