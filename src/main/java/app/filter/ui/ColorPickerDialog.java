@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 import dev.technologies.eye.protection.ColorDialogCallback;
 import dev.technologies.eye.protection.FilterService;
 
-import java.util.HashMap;
-
 /**
  * Dialog around a ColorWheelView. OK applies the chosen color to a bound filter service and stores
  * it in preferences.
@@ -56,17 +54,11 @@ public class ColorPickerDialog extends AlertDialog {
 
                     // Save the chosen color
                     SharedPreferences.Editor editor = callback.owner.settings.getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).edit();
-                    // Index 3 is stored here and also used for colorNames below, so both refer to
-                    // the same entry.
                     editor.putInt("colorindex", 3);
                     editor.commit();
                     editor = callback.owner.settings.getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE).edit();
                     editor.putString("colorstring", colorHex);
                     editor.commit();
-
-                    HashMap<String, String> infoValues = new HashMap<String, String>();
-                    String colorName = callback.owner.settings.colorNames[3];
-                    infoValues.put("Color_Name", colorName);
 
                     break;
 

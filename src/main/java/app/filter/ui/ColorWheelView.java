@@ -132,8 +132,6 @@ public class ColorWheelView extends View {
         // The triangle tip sits on the outer ring edge, and its base lies markerSize further out
         // and spans ±1.875 degrees.
         if (markerSize > 0) {
-            int vxc = getWidth() / 2;
-            int vyc = getHeight() / 2;
             double marginAngle = 1.875f * (Math.PI / 180);
             brightnessAngle = ((hsv[2] - 0.5f) * Math.PI);
             double aCorner = brightnessAngle + marginAngle;
@@ -149,10 +147,10 @@ public class ColorWheelView extends View {
             double by = Math.sin(bCorner) * (ringRadius + markerSize);
 
             trianglePath.reset();
-            trianglePath.moveTo(vxc + (float) tipX, vyc + (float) tipY);
-            trianglePath.lineTo(vxc + (float) ax, vyc + (float) ay);
-            trianglePath.lineTo(vxc + (float) bx, vyc + (float) by);
-            trianglePath.lineTo(vxc + (float) tipX, vyc + (float) tipY);
+            trianglePath.moveTo(cx + (float) tipX, cy + (float) tipY);
+            trianglePath.lineTo(cx + (float) ax, cy + (float) ay);
+            trianglePath.lineTo(cx + (float) bx, cy + (float) by);
+            trianglePath.lineTo(cx + (float) tipX, cy + (float) tipY);
 
             trianglePaint.setColor(Color.HSVToColor(hsv));
             trianglePaint.setStyle(Paint.Style.FILL);

@@ -7,8 +7,6 @@ import app.filter.common.SeekBarProgress;
 import dev.technologies.eye.protection.FilterService;
 import dev.technologies.eye.protection.MainActivity;
 
-import java.util.HashMap;
-
 public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MainActivity activity;
 
@@ -50,9 +48,6 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
             activity.serviceBinder.service.hideOverlay();
             activity.serviceBinder.service.updateNotification();
         }
-
-        new HashMap<String, String>().put("State", fromUser ? "On" : "Off");
-
     }
 
     @Override

@@ -23,7 +23,6 @@ public class Custom_Settings extends Activity {
 
     public FilterService.LocalBinder serviceBinder = null;
     public boolean serviceBound = false;
-    public String[] colorNames;
     public MySpinner colorSpinner;
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -43,7 +42,6 @@ public class Custom_Settings extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        colorNames = getResources().getStringArray(R.array.color_array);
 
         colorSpinner = findViewById(R.id.color_spinner);
         // Selected without animation before the listener is set, so opening the screen applies
