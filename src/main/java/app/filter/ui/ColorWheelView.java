@@ -102,7 +102,7 @@ public class ColorWheelView extends View {
         // Black, then the full-brightness hue, then white, rotated 270 degrees: the right half
         // runs from black at the top to the pure hue at the bottom, matching the touch mapping.
         saturationPaint.setShader(
-                new SweepGradient(cx, cy, new int[] { 0xFF000000, Color.HSVToColor(new float[] { hsv[0], hsv[1], 1f }), 0xFFffffff }, null)
+                new SweepGradient(cx, cy, new int[] { Color.BLACK, Color.HSVToColor(new float[] { hsv[0], hsv[1], 1f }), Color.WHITE }, null)
         );
         saturationPaint.getShader().setLocalMatrix(rotationMatrix);
         canvas.drawPath(valuePath, saturationPaint);
@@ -197,7 +197,7 @@ public class ColorWheelView extends View {
         // distance from the center equals saturation.
         Shader shader = new ComposeShader(
                 new SweepGradient(wheelRadius, wheelRadius, colors, null),
-                new RadialGradient(wheelRadius, wheelRadius, wheelRadius, 0xFFffffff, 0x00ffffff, Shader.TileMode.CLAMP),
+                new RadialGradient(wheelRadius, wheelRadius, wheelRadius, Color.WHITE, 0x00ffffff, Shader.TileMode.CLAMP),
                 PorterDuff.Mode.SRC_OVER
         );
         wheelPaint.setShader(shader);
