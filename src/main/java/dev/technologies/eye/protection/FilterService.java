@@ -64,9 +64,11 @@ public class FilterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        updateNotification();
+        // toggle() posts the notification itself; otherwise it is posted here.
         if (intent != null && intent.getBooleanExtra("turn_on", false) && !filterActive) {
             toggle();
+        } else {
+            updateNotification();
         }
         return START_STICKY;
     }
